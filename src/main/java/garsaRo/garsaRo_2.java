@@ -289,7 +289,7 @@ public class garsaRo_2 {
 						else if (cs(pr[1]).equals("droptable"))
 						{
 							p("droptable <tablename>");
-							p("e.g. drop tablename");
+							p("e.g. droptable tablename");
 						}
 						else if (cs(pr[1]).equals("delfield"))
 						{
@@ -313,7 +313,7 @@ public class garsaRo_2 {
 					else if (c.trim().equals("help"))
 					{
 						p("All available commands:");
-						p("ssh createbound delbound connect cut getrowcount setclwidth executecustom querycustom");
+						p("ssh createbound dellocalbound delremotebound connect cut getrowcount setclwidth executecustom querycustom");
 						p("search searchcustom findall");
 						p("changetablename changefieldname update updatecustomcondition updatecustom");
 						p("newtable newfield insert insertcustom");

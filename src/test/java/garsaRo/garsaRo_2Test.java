@@ -2,6 +2,7 @@ package garsaRo;
 
 import static garsaRo.Prompt.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -20,8 +21,9 @@ public class garsaRo_2Test {
 	{
 		String o=run("hi", "help", "help droptable", "help nosuch", "nosuch", "hi \"x");
 		assertTrue(o.contains("Greetings."));
-		assertTrue(o.contains("All available commands:"));
-		assertTrue(o.contains("droptable <tablename>"));
+		assertTrue(o.contains("ssh createbound dellocalbound delremotebound connect cut"));
+		assertFalse(o.contains(" delbound "));
+		assertTrue(o.contains("e.g. droptable tablename"));
 		assertTrue(o.contains("No such help theme."));
 		assertTrue(o.contains("Command does not exist."));
 		assertTrue(o.contains("Syntax error."));
