@@ -17,13 +17,10 @@ public class garsaRo_2 {
 	// Splits a command line into parameters; quoted parts become strings, numbers become Integer or Float
 	private static Object[] gparam(String c) throws SQLException
 	{
-		// Trimming and collapsing every run of spaces to one space guarantees the split below
-		// never yields an empty token, so charAt(0) on each token is always valid.
-		c=c.trim();
-		while (c.indexOf("  ")>-1)
-		{
-			c=c.substring(0, c.indexOf("  "))+" "+c.substring(c.indexOf("  ")+2, c.length());
-		}
+		// Trimming and collapsing every run of spaces outside quotes (where an even number of
+		// quotes follows) to one space guarantees the split below never yields an empty token,
+		// so charAt(0) on each token is always valid. Spaces inside quotes are kept.
+		c=c.trim().replaceAll(" {2,}(?=([^\"]*\"[^\"]*\")*[^\"]*$)", " ");
 		if (c.equals(""))
 			return new Object[]{};
 		// At most 50 parameters fit. A line with more unquoted spaces throws
