@@ -31,10 +31,12 @@ public class rMySQL {
 	public void ssh(String serverpath, String user, String password, int sshport) throws JSchException{
 		//Connect the SSH server
         JSch j=new JSch();
+		j.setKnownHosts("~/.ssh/known_hosts");
 		sess=j.getSession(user, serverpath, sshport);
         sess.setPassword(password);
+        sess.setDaemonThread(true);
         
-        sess.setConfig("StrictHostKeyChecking", "no");
+        sess.setConfig("StrictHostKeyChecking", "yes");
         sess.connect();
 	}
 	
@@ -86,12 +88,15 @@ public class rMySQL {
 		Statement st=conn.createStatement();
 		ResultSet rs=st.executeQuery("SELECT * FROM "+Tablename);
 		rs.last();
-		return rs.getRow();
+		int rows=rs.getRow();
+		st.close();
+		return rows;
 	}
 	
 	public void CustomUpdate(String Statement) throws SQLException{
 		Statement st=conn.createStatement();
 		st.executeUpdate(Statement);
+		st.close();
 	}
 	
 	public ResultSet SearchForRecord(String Tablename,String Fieldname,Object FlagValue) throws SQLException{
@@ -160,13 +165,15 @@ public class rMySQL {
 			oldname=tname;
 		Statement st=conn.createStatement();
 		st.executeUpdate("ALTER TABLE "+oldname+" RENAME TO "+newname);
+		st.close();
 	}
 	
 	public void ChangeFieldName(String Tablename,String OldFieldname,String NewFieldname) throws SQLException{
 		if(Tablename==null)
 			Tablename=tname;
 		Statement st=conn.createStatement();
-		st.executeUpdate("EXEC sp_rename '"+Tablename+"."+OldFieldname+"','"+NewFieldname+"', 'COLUMN'");
+		st.executeUpdate("ALTER TABLE "+Tablename+" RENAME COLUMN "+OldFieldname+" TO "+NewFieldname);
+		st.close();
 	}
 	
 	public void UpdateValue(String Tablename,String FlagFieldname,Object FlagValue,String Fieldname,Object Value) throws SQLException{
@@ -191,6 +198,7 @@ public class rMySQL {
 				ps.setObject(i+1, ta[i]);
 		}
 		ps.executeUpdate();
+		ps.close();
 	}
 	
 	public void UpdateValueCustomCondition(String Tablename,String Condition,String Fieldname,Object Value) throws SQLException{
@@ -212,6 +220,7 @@ public class rMySQL {
 		else
 			ps.setObject(1, Value);
 		ps.executeUpdate();
+		ps.close();
 	}
 	
 	public void UpdateValueCustom(String Tablename,String UpdateStatement,String Condition) throws SQLException{
@@ -219,11 +228,13 @@ public class rMySQL {
 			Tablename=tname;
 		Statement st=conn.createStatement();
 		st.executeUpdate("UPDATE "+Tablename+" SET "+UpdateStatement+" WHERE "+Condition);
+		st.close();
 	}
 	
 	public void NewTable(String Tablename,String Fieldname,String Typename,int Length) throws SQLException{
 		Statement st=conn.createStatement();
 		st.executeUpdate("CREATE TABLE "+Tablename+"("+Fieldname+" "+Typename+"("+Length+"))");
+		st.close();
 	}
 	
 	public void NewField(String Tablename,String Fieldname,String Typename,int Length) throws SQLException{
@@ -231,6 +242,7 @@ public class rMySQL {
 			Tablename=tname;
 		Statement st=conn.createStatement();
 		st.executeUpdate("ALTER TABLE "+Tablename+" ADD "+Fieldname+" "+Typename+" ("+String.valueOf(Length)+")");
+		st.close();
 	}
 	
 	public void InsertRow(String Tablename,Object[] Fieldnames,Object[] Values) throws SQLException{
@@ -264,6 +276,7 @@ public class rMySQL {
 				ps.setObject(i+1, Values[i]);
 		}
 		ps.executeUpdate();
+		ps.close();
 	}
 	
 	public void InsertCustom(String Tablename,String FieldString,String ValueString) throws SQLException{
@@ -271,6 +284,7 @@ public class rMySQL {
 			Tablename=tname;
 		Statement st=conn.createStatement();
 		st.executeUpdate("INSERT INTO "+Tablename+" ("+FieldString+") VALUES ("+ValueString+")");
+		st.close();
 	}
 	
 	public void DropTable(String Tablename) throws SQLException{
@@ -278,6 +292,7 @@ public class rMySQL {
 			Tablename=tname;
 		Statement st=conn.createStatement();
 		st.executeUpdate("DROP TABLE "+Tablename);
+		st.close();
 	}
 	
 	public void DeleteField(String Tablename,String Fieldname) throws SQLException{
@@ -285,6 +300,7 @@ public class rMySQL {
 			Tablename=tname;
 		Statement st=conn.createStatement();
 		st.executeUpdate("ALTER TABLE "+Tablename+" DROP COLUMN "+Fieldname);
+		st.close();
 	}
 	
 	public void DeleteRow(String Tablename,String FlagFieldname,Object FlagValue) throws SQLException{
@@ -306,6 +322,7 @@ public class rMySQL {
 		else
 			ps.setObject(1, FlagValue);
 		ps.executeUpdate();
+		ps.close();
 	}
 	
 	public void DeleteRowCustom(String Tablename,String Condition) throws SQLException{
@@ -313,6 +330,7 @@ public class rMySQL {
 			Tablename=tname;
 		Statement st=conn.createStatement();
 		st.executeUpdate("DELETE FROM "+Tablename+" WHERE "+Condition);
+		st.close();
 	}
 	
 	//Return

@@ -69,9 +69,10 @@ public class garsaRo_2Test {
 			"executecustom \"CREATE TABLE ut (sno INT, sname VARCHAR(10))\"",
 			"insertcustom ut \"sno,sname\" \"1,'a'\"", "insertcustom ut \"sno,sname\" \"2,'b'\"", "insertcustom ut \"sno,sname\" \"3,'c'\"",
 			"update ut sno 1 sname \"tom\"", "updatecustomcondition ut \"sno=2\" sname \"ann\"", "updatecustom ut \"sname='bob'\" \"sno=3\"",
-			"setclwidth 4", "changetablename ut ut2", "findall ut2", "findall ut", "cut");
+			"setclwidth 4", "changetablename ut ut2", "changefieldname ut2 sname nm", "findall ut2", "findall ut", "cut");
+		assertTrue(o.contains("Successfully changed name of field \"sname\" to \"nm\" in table \"ut2\"."));
 		assertTrue(o.contains("Successfully changed name of table \"ut\" to \"ut2\"."));
-		assertTrue(o.contains("│1   │tom │\n├────┼────┤\n│2   │ann │\n├────┼────┤\n│3   │bob │\n"));
+		assertTrue(o.contains("│sno │nm  │\n├────┼────┤\n│1   │tom │\n├────┼────┤\n│2   │ann │\n├────┼────┤\n│3   │bob │\n"));
 		assertTrue(o.contains("An error occured. Table 'db1.ut' doesn't exist"));
 	}
 
