@@ -113,8 +113,7 @@ public class garsaRo_2 {
 
 	private static void printrs(ResultSet rs)
 	{
-		java.io.PrintStream out = System.out;
-		out.print(rMySQL.RStoTable(rs,clwidth));
+		System.out.print(rMySQL.RStoTable(rs,clwidth));
 	}
 
 	public static void main(String[] args)
