@@ -181,7 +181,7 @@ public class rMySQL {
 			Tablename=tname;
 		PreparedStatement ps=conn.prepareStatement("UPDATE "+Tablename+" SET "+Fieldname+" = ? WHERE "+FlagFieldname+" = ?");
 		Object[] ta = new Object[]{Value,FlagValue};
-		for(int i=0;i<2;i++){
+		for(int i=0;i<ta.length;i++){
 			if(ta[i] instanceof String)
 				ps.setString(i+1, (String) ta[i]);
 			else if(ta[i] instanceof Integer)
