@@ -468,8 +468,6 @@ public class garsaRo_2 {
 						{
 							if (pr.length==2)
 							{
-								// The row count is printed through cs, so a null result shows as
-								// "null".
 								p("Return value: "+cs(rMySQL.GetRowCount(cs(pr[1]))));
 							}
 							else
